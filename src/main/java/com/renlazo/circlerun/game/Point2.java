@@ -23,4 +23,12 @@ public class Point2 {
     public float getX() {
         return posX;
     }
+
+    public void setX(float posX) {
+        this.posX = posX;
+    }
+
+    public void setY(float posY) {
+        this.posY = posY;
+    }
 }

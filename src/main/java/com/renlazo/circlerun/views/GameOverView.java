@@ -152,9 +152,9 @@ public class GameOverView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // size is 40% of the shorter side. scale makes the button bitmap size / 2 tall: with size
         // 400 and a 200 px bitmap, scale is 1.
-        center.x = getWidth() / 2;
-        center.y = getHeight() / 2;
-        size = (getHeight() < getWidth() ? getHeight() : getWidth()) * 0.4f;
+        center.x = getMeasuredWidth() / 2;
+        center.y = getMeasuredHeight() / 2;
+        size = (getMeasuredHeight() < getMeasuredWidth() ? getMeasuredHeight() : getMeasuredWidth()) * 0.4f;
 
         scale = size / 2 / homeButtonUp.getHeight();
     }
