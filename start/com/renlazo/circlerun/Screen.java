@@ -15,6 +15,7 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -37,6 +38,9 @@ public class Screen {
 
 	public Screen() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Animations advance with the clock, a frame every 16 ms, as on a device.
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 	}
 
 	public void launch() {
@@ -105,11 +109,12 @@ public class Screen {
 		List<View> windows = new ArrayList<>();
 		for (ActivityController<? extends Activity> controller : stack)
 			windows.add(controller.get().getWindow().getDecorView());
-		if (dialog() != null)
-			windows.add(dialog().getWindow().getDecorView());
+		// Drawn from the topmost full-screen activity up; a dialog goes over its activity.
 		int first = windows.size() - 1;
 		while (first > 0 && windows.get(first).getHeight() < 1920)
 			first--;
+		if (dialog() != null)
+			windows.add(dialog().getWindow().getDecorView());
 		for (View window : windows.subList(first, windows.size())) {
 			float[] offset = offset(window);
 			canvas.save();
@@ -121,8 +126,10 @@ public class Screen {
 
 	/** Starts the app's own activities, and takes finished ones away, as Android would. */
 	private void follow() {
-		IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
-		if (next != null) {
+		List<IntentForResult> started = new ArrayList<>();
+		for (IntentForResult next; (next = shadowOf(top()).getNextStartedActivityForResult()) != null;)
+			started.add(0, next); // the shadow gives the latest first
+		for (IntentForResult next : started) {
 			if (next.intent.getComponent() != null
 					&& next.intent.getComponent().getPackageName().equals("com.renlazo.circlerun")) {
 				ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
