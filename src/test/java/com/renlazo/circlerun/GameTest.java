@@ -103,6 +103,7 @@ public class GameTest {
 			screen.frames(100);
 		int best = Prefs.readInt(game, "bestScore");
 		assertTrue(best >= 1);
+		screen.frames(300);
 		screen.tap(289, 1689);
 		screen.tap(540, 1250);
 		screen.frames(300);
