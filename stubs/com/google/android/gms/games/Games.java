@@ -31,6 +31,7 @@ public final class Games {
 		}
 
 		public static Intent getAchievementsIntent(GoogleApiClient client) {
+			Log.d(TAG, "achievements screen");
 			return new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS");
 		}
 	}
@@ -43,6 +44,7 @@ public final class Games {
 		}
 
 		public static Intent getLeaderboardIntent(GoogleApiClient client, String id) {
+			Log.d(TAG, "leaderboard screen " + id);
 			return new Intent("com.google.android.gms.games.VIEW_LEADERBOARD").putExtra("leaderboardId", id);
 		}
 	}
