@@ -113,8 +113,9 @@ public class Screen {
 		int first = windows.size() - 1;
 		while (first > 0 && windows.get(first).getHeight() < 1920)
 			first--;
-		if (dialog() != null)
-			windows.add(dialog().getWindow().getDecorView());
+		Dialog dialog = dialog();
+		if (dialog != null)
+			windows.add(dialog.getWindow().getDecorView());
 		for (View window : windows.subList(first, windows.size())) {
 			float[] offset = offset(window);
 			canvas.save();

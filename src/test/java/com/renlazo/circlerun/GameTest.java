@@ -32,19 +32,28 @@ public class GameTest {
 
 	private final Screen screen = new Screen();
 
-	private PlayScreenActivity play() {
-		screen.launch();
+	/** Taps Play on the home screen and waits for the game to show. */
+	private PlayScreenActivity openGame() {
 		screen.tap(540, 1250);
 		screen.frames(300);
 		return (PlayScreenActivity) screen.top();
 	}
 
+	private PlayScreenActivity play() {
+		screen.launch();
+		return openGame();
+	}
+
 	/** Starts a round and jumps at once onto the outer track, into the first spoke's tip. */
-	private PlayScreenActivity playIntoTheFirstTip() {
-		PlayScreenActivity game = play();
+	private void intoTheFirstTip() {
 		screen.tap(540, 900);
 		screen.tap(540, 900);
 		screen.frames(500);
+	}
+
+	private PlayScreenActivity playIntoTheFirstTip() {
+		PlayScreenActivity game = play();
+		intoTheFirstTip();
 		return game;
 	}
 
@@ -208,11 +217,8 @@ public class GameTest {
 		playIntoTheFirstTip();
 		screen.tap(289, 1689);
 		assertTrue(screen.top() instanceof MainActivity);
-		screen.tap(540, 1250);
-		screen.frames(300);
-		screen.tap(540, 900);
-		screen.tap(540, 900);
-		screen.frames(500);
+		openGame();
+		intoTheFirstTip();
 		screen.tap(430, 1260);
 		assertTrue(screen.top() instanceof MainActivity);
 	}
@@ -232,11 +238,8 @@ public class GameTest {
 		Prefs.writeInt(RuntimeEnvironment.getApplication(), "bestScore", 55);
 		screen.launch();
 		int calls = gamesLog().size();
-		screen.tap(540, 1250);
-		screen.frames(300);
-		screen.tap(540, 900);
-		screen.tap(540, 900);
-		screen.frames(500);
+		openGame();
+		intoTheFirstTip();
 		List<String> atGameOver = gamesLog().subList(calls, gamesLog().size());
 		assertTrue(atGameOver.contains("submit 55 to leaderboard_classic"));
 		for (String id : new String[] { "ach_score_50", "ach_score_40", "ach_score_20", "ach_score_10" })
@@ -248,9 +251,7 @@ public class GameTest {
 		// Signed in now: the next game over submits at once.
 		screen.tap(540, 242);
 		calls = gamesLog().size();
-		screen.tap(540, 900);
-		screen.tap(540, 900);
-		screen.frames(500);
+		intoTheFirstTip();
 		assertTrue(gamesLog().subList(calls, gamesLog().size()).contains("submit 55 to leaderboard_classic"));
 	}
 
@@ -259,9 +260,7 @@ public class GameTest {
 		Prefs.writeBoolean(RuntimeEnvironment.getApplication(), "myTheme", false);
 		play();
 		assertEquals(0xFFFFFFFF, screen.screen.getPixel(540, 300));
-		screen.tap(540, 900);
-		screen.tap(540, 900);
-		screen.frames(500);
+		intoTheFirstTip();
 		assertEquals(0xFF000000, ((TextView) dialogView().findViewById(R.id.scoreText)).getCurrentTextColor());
 	}
 }
