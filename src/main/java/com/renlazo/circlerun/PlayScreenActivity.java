@@ -455,6 +455,11 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 		getGameHelper().setConnectOnStart(false);
 		loadInterstitialAd();
 
+		// An activity recreated without finish() leaves its players here; they are released first.
+		if (backgroundMusic != null)
+			backgroundMusic.release();
+		if (ballChangeSound != null)
+			ballChangeSound.release();
 		backgroundMusic = MediaPlayer.create(getApplicationContext(),
 				R.raw.background_sound);
 		// The music plays at 0.2 on both channels.

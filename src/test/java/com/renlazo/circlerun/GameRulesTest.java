@@ -137,6 +137,15 @@ public class GameRulesTest {
 				if (diamond.tryCollect(Geometry.polarPoint(radius, angle, CENTER), 33))
 					pickups++;
 		assertEquals(1, pickups);
+		// It fades out for good: right of the spoke at 100, nothing is left to draw well before the
+		// 400 ms pickup animation ends.
+		idle(300);
+		Bitmap drawn = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+		diamond.draw(new Canvas(drawn));
+		int[] right = new int[540 * 1920];
+		drawn.getPixels(right, 0, 540, 540, 0, 540, 1920);
+		for (int pixel : right)
+			assertEquals(0, pixel);
 	}
 
 	@Test

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,6 +165,9 @@ public class GameTest {
 		assertNotNull(dialogView().findViewById(R.id.gamePauseText));
 		assertFalse(PlayScreenActivity.backgroundMusic.isPlaying());
 		screen.frames(600); // the spokes' running animations end
+		// The overlay draws its tilted home and rate buttons.
+		assertEquals(0xFFEF6C00, screen.screen.getPixel(400, 1320));
+		assertEquals(0xFF00897B, screen.screen.getPixel(700, 1330));
 		Bitmap paused = snapshot(game.getWindow().getDecorView());
 		screen.frames(200);
 		assertTrue(paused.sameAs(snapshot(game.getWindow().getDecorView())));
@@ -201,8 +208,12 @@ public class GameTest {
 	@Test
 	public void replayStartsANewRoundAndClosingShowsTheBannerAndAnInterstitial() {
 		PlayScreenActivity game = playIntoTheFirstTip();
+		Object lastBall = ReflectionHelpers.getField(game.findViewById(R.id.playScreenView1), "ball");
 		int loads = ShadowLog.getLogsForTag("InterstitialAd").size();
 		screen.tap(540, 242);
+		// The new round's ball replaces the last one, whose sound players are freed.
+		for (String sound : new String[] { "gameOverSound", "collectSound" })
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(lastBall, sound)).getState());
 		assertEquals(null, screen.dialog());
 		assertEquals("00", text(game.getWindow().getDecorView(), R.id.scoreText));
 		assertTrue(helpTextPixels() > 0);

@@ -253,6 +253,14 @@ public class Ball implements Diamond.DiamondListener {
     }
 
     /**
+     * Frees both sound players. The view calls this before it replaces the ball with a new one.
+     */
+    public void release() {
+        gameOverSound.release();
+        collectSound.release();
+    }
+
+    /**
      * Refreshes the shadow transform every call. Only when running does it advance the angle, test
      * collisions and spawn diamonds.
      */

@@ -138,7 +138,7 @@ public class Diamond {
 
     /**
      * Scale goes from 1 to 2 over 400 ms. Alpha drops 40 per frame, reaching 15 after six frames
-     * from 255. The bitmap is hidden when the animation ends.
+     * from 255, and stays at 0 from the seventh. The bitmap is hidden when the animation ends.
      */
     private void animateCollect() {
         ValueAnimator timeAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
@@ -146,7 +146,7 @@ public class Diamond {
             @Override
             public float getInterpolation(float input) {
                 scale = 1.0f + input;
-                alpha = alpha - 40;
+                alpha = Math.max(0, alpha - 40);
                 return super.getInterpolation(input);
             }
         });

@@ -178,7 +178,8 @@ public class HomeScreenView extends View {
         PathMeasure pathMeasure = new PathMeasure(path, false);
         float[] point = new float[2];
 
-        // At full length, PathMeasure returns the line's end point, which is pointComponent.
+        // With pos null, point gets the tangent at the line's end: the unit direction from the
+        // ring center to pointComponent, so its angle is taken about the ring center.
         pathMeasure.getPosTan(pathMeasure.getLength(), null, point);
 
         Double atan2Deg = Math.toDegrees(Math.atan2(point[1], point[0]));

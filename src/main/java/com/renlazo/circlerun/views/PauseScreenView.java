@@ -111,11 +111,13 @@ public class PauseScreenView extends View {
         matrix.setScale(scale, scale);
         matrix.postTranslate(leftButtonBounds.left, leftButtonBounds.top);
         matrix.postRotate(20, leftButtonPosition.x, leftButtonPosition.y - homeButtonUnpressed.getHeight()/2);
+        canvas.drawBitmap(leftPressed ? homeButtonPressed : homeButtonUnpressed, matrix, null);
 
         matrix.reset();
         matrix.setScale(scale, scale);
         matrix.postTranslate(rightButtonBounds.left, rightButtonBounds.top);
         matrix.postRotate(-15, rightButtonPosition.x, rightButtonPosition.y - homeButtonUnpressed.getHeight()/2);
+        canvas.drawBitmap(rightPressed ? rateButtonPressed : rateButtonUnpressed, matrix, null);
     }
 
     @Override

@@ -226,6 +226,8 @@ public class PlayScreenView extends View implements BallListener, PointListener 
     @Override
     protected void onDraw(Canvas canvas) {
         if(needsBallInit) {
+            if(ball != null)
+                ball.release();
             ball = new Ball(trackRadius, outerCircleRadius, ballRadius, center, getContext());
             ball.setScoreListener(this);
             ball.setBurstEndListener(this);
