@@ -166,11 +166,8 @@ public class GameRulesTest {
 		game.getGameHelper().getApiClient().d();
 		idle(16);
 		game.submitScoreOrSignIn(game.getResources(), 100, 100);
-		List<String> calls = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Games"))
-			calls.add(item.msg);
 		for (String id : new String[] { "100", "75", "50", "40", "20", "10" })
-			assertTrue(calls.contains("unlock ach_score_" + id));
+			assertTrue(ShadowLog.getLogsForTag("Games").stream().anyMatch(item -> item.msg.equals("unlock ach_score_" + id)));
 	}
 
 	@Test
