@@ -117,11 +117,11 @@ public class MainActivity extends BaseGameActivity
 
 	private void unlockGameAchievements() {
 
-		Games.Achievements.a(getApiClient(), getString(R.string.ACH_GAME_10), 1);
-		Games.Achievements.a(getApiClient(), getString(R.string.ACH_GAME_25), 1);
-		Games.Achievements.a(getApiClient(), getString(R.string.ACH_GAME_50), 1);
-		Games.Achievements.a(getApiClient(), getString(R.string.ACH_GAME_75), 1);
-		Games.Achievements.a(getApiClient(), getString(R.string.ACH_GAME_100), 1);
+		Games.Achievements.increment(getApiClient(), getString(R.string.ACH_GAME_10), 1);
+		Games.Achievements.increment(getApiClient(), getString(R.string.ACH_GAME_25), 1);
+		Games.Achievements.increment(getApiClient(), getString(R.string.ACH_GAME_50), 1);
+		Games.Achievements.increment(getApiClient(), getString(R.string.ACH_GAME_75), 1);
+		Games.Achievements.increment(getApiClient(), getString(R.string.ACH_GAME_100), 1);
 
 	}
 
@@ -140,13 +140,13 @@ public class MainActivity extends BaseGameActivity
 		Games.setViewForPopups(getApiClient(), getWindow().getDecorView().findViewById(
 				android.R.id.content));
 		gamesClient = getApiClient();
-		Log.d("on signin succe", "" + getApiClient().e());
-		// The stored best score is submitted on every successful sign-in, but only while
-		// getApiClient().e() is true.
-		if ((getApiClient().e())) {
+		Log.d("on signin succe", "" + getApiClient().isConnected());
+		// The stored best score is submitted on every successful sign-in, but only while the
+		// client is connected.
+		if ((getApiClient().isConnected())) {
 			int bsStyle = Prefs.readInt(getApplicationContext(),
 					"bestScore");
-			Games.Leaderboards.a(getApiClient(), getResources().getString(
+			Games.Leaderboards.submitScore(getApiClient(), getResources().getString(
 					R.string.lEADERBOARD_CLASSIC_ID), bsStyle);
 
 			if (pendingAchievementUnlock) {
@@ -155,12 +155,12 @@ public class MainActivity extends BaseGameActivity
 			}
 		}
 		// Open whatever the user asked for before sign-in was needed.
-		if ((pendingLeaderboard) && (getApiClient().e()))
+		if ((pendingLeaderboard) && (getApiClient().isConnected()))
 			startActivityForResult(
 					Games.Leaderboards
 							.getLeaderboardIntent(getApiClient(), getString(R.string.lEADERBOARD_CLASSIC_ID)),
 					12345);
-		if (pendingAchievement && getApiClient().e()) {
+		if (pendingAchievement && getApiClient().isConnected()) {
 			startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()), 1249);
 		}
 
@@ -172,14 +172,14 @@ public class MainActivity extends BaseGameActivity
 	}
 
 	public void onAchivements(View view) {
-		Log.d("inside achivemtn", "inside achivment " + getApiClient().e());
+		Log.d("inside achivemtn", "inside achivment " + getApiClient().isConnected());
 		// Sign-in is started and the request is queued. onSignInSucceeded opens the achievements
 		// screen with request code 1249.
-		if (!getApiClient().e()) {
+		if (!getApiClient().isConnected()) {
 			Log.d("not connected reconnect", "not connected reconnect");
 			beginUserInitiatedSignIn();
 			this.pendingAchievement = true;
-		} else if (getApiClient().e()) {
+		} else if (getApiClient().isConnected()) {
 			startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()), 1249);
 		}
 	}
@@ -234,8 +234,8 @@ public class MainActivity extends BaseGameActivity
 		AdView adView = (AdView) findViewById(R.id.adView);
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 		});
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -254,13 +254,13 @@ public class MainActivity extends BaseGameActivity
 	}
 
 	public void onLeaderboard(View view) {
-		Log.d("inside leaderboard", "inside leaderboard" + getApiClient().e());
+		Log.d("inside leaderboard", "inside leaderboard" + getApiClient().isConnected());
 
-		if (!getApiClient().e()) {
+		if (!getApiClient().isConnected()) {
 			Log.d("not connected reconnect", "not connected reconnect");
 			beginUserInitiatedSignIn();
 			this.pendingLeaderboard = true;
-		} else if (getApiClient().e()) {
+		} else if (getApiClient().isConnected()) {
 			startActivityForResult(
 					Games.Leaderboards
 							.getLeaderboardIntent(getApiClient(), getString(R.string.lEADERBOARD_CLASSIC_ID)),

@@ -225,12 +225,12 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 	private void loadInterstitialAd() {
 		this.interstitialAd = new InterstitialAd(this);
 		this.interstitialAd.setAdUnitId(getString(R.string.ADMOB_INTERSTITIAL_ID));
-		AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").build();
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
 		this.interstitialAd.loadAd(adRequest);
 		this.interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 		});
 	}
@@ -252,11 +252,11 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 	 */
 	private void unlockScoreAchievements() {
 
-		Games.Achievements.a(getApiClient(), getString(R.string.ACH_GAME_10), 1);
-		Games.Achievements.a(getApiClient(), getString(R.string.ACH_GAME_25), 1);
-		Games.Achievements.a(getApiClient(), getString(R.string.ACH_GAME_50), 1);
-		Games.Achievements.a(getApiClient(), getString(R.string.ACH_GAME_75), 1);
-		Games.Achievements.a(getApiClient(), getString(R.string.ACH_GAME_100), 1);
+		Games.Achievements.increment(getApiClient(), getString(R.string.ACH_GAME_10), 1);
+		Games.Achievements.increment(getApiClient(), getString(R.string.ACH_GAME_25), 1);
+		Games.Achievements.increment(getApiClient(), getString(R.string.ACH_GAME_50), 1);
+		Games.Achievements.increment(getApiClient(), getString(R.string.ACH_GAME_75), 1);
+		Games.Achievements.increment(getApiClient(), getString(R.string.ACH_GAME_100), 1);
 
 	}
 
@@ -269,31 +269,31 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 		if (maxScore >= 100) {
 
 			Log.d("max value -- ", " " + maxScore + " 500");
-			Games.Achievements.a(getApiClient(), getString(R.string.ACH_SCORE_100_ID));
+			Games.Achievements.unlock(getApiClient(), getString(R.string.ACH_SCORE_100_ID));
 		}
 		if (maxScore >= 75) {
 
-			Games.Achievements.a(getApiClient(), getString(R.string.ACH_SCORE_75_ID));
+			Games.Achievements.unlock(getApiClient(), getString(R.string.ACH_SCORE_75_ID));
 			Log.d("max value -- ", " " + maxScore + " 400");
 		}
 		if (maxScore >= 50) {
 
-			Games.Achievements.a(getApiClient(), getString(R.string.ACH_SCORE_50_ID));
+			Games.Achievements.unlock(getApiClient(), getString(R.string.ACH_SCORE_50_ID));
 			Log.d("max value -- ", " " + maxScore + " 200");
 		}
 		if (maxScore >= 40) {
 
-			Games.Achievements.a(getApiClient(), getString(R.string.ACH_SCORE_40_ID));
+			Games.Achievements.unlock(getApiClient(), getString(R.string.ACH_SCORE_40_ID));
 			Log.d("max value -- ", " " + maxScore + " 100");
 		}
 		if (maxScore >= 20) {
 
-			Games.Achievements.a(getApiClient(), getString(R.string.ACH_SCORE_20_ID));
+			Games.Achievements.unlock(getApiClient(), getString(R.string.ACH_SCORE_20_ID));
 			Log.d("max value -- ", " " + maxScore + " 50");
 		}
 		if (maxScore >= 10) {
 
-			Games.Achievements.a(getApiClient(), getString(R.string.ACH_SCORE_10_ID));
+			Games.Achievements.unlock(getApiClient(), getString(R.string.ACH_SCORE_10_ID));
 			Log.d("max value -- ", " " + maxScore + " 50");
 		}
 
@@ -314,15 +314,15 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 	}
 
 	/**
-	 * Acts only when the client exists and gclient.e() is true. Otherwise the score is dropped and
-	 * nothing is queued.
+	 * Acts only when the client exists and is connected. Otherwise the score is dropped and nothing
+	 * is queued.
 	 */
 	public void submitScoreToBoard(Resources resources, int bestScore) {
 
 		GoogleApiClient gclient = getApiClient();
-		Log.d("submit fomr play ", "score sumit form play " + gclient.e());
-		if (gclient != null && gclient.e()) {
-			Games.Leaderboards.a(gclient,
+		Log.d("submit fomr play ", "score sumit form play " + gclient.isConnected());
+		if (gclient != null && gclient.isConnected()) {
+			Games.Leaderboards.submitScore(gclient,
 					resources.getString(R.string.lEADERBOARD_CLASSIC_ID),
 					bestScore);
 			Log.d("score submit succesfll ", "submit success" + bestScore);
@@ -330,20 +330,20 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 	}
 
 	/**
-	 * Does nothing unless a client exists and isSignInEnabled() is true. When getApiClient().e()
-	 * is false, the scores are stored in the static fields and d() is called; onSignInSucceeded
-	 * submits them later. Otherwise the achievements and the leaderboard are handled immediately.
+	 * Does nothing unless a client exists and isSignInEnabled() is true. When the client is not
+	 * connected, the scores are stored in the static fields and connect() is called;
+	 * onSignInSucceeded submits them later. Otherwise the achievements and the leaderboard are handled immediately.
 	 */
 	public void submitScoreOrSignIn(Resources resources, int bestScore, int max) {
 
 		if (getApiClient() != null && isSignInEnabled()) {
-			if (!getApiClient().e()) {
+			if (!getApiClient().isConnected()) {
 				// Remember the scores and submit them once the connection succeeds.
 				Log.d("is submin on ", "is submint trur " + bestScore + " " + max);
 				PlayScreenActivity.pendingScoreSubmit = true;
 				submitScore = bestScore;
 				maxScore = max;
-				getApiClient().d();
+				getApiClient().connect();
 			} else {
 				Log.d("is submin  ", "unlock");
 				maxScore = max;
@@ -398,9 +398,9 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 		Games.setViewForPopups(getApiClient(), getWindow().getDecorView().findViewById(
 				android.R.id.content));
 
-		Log.d("on signin succe", "" + getApiClient().e());
+		Log.d("on signin succe", "" + getApiClient().isConnected());
 		// The queued score is submitted before any requested Games screen opens.
-		if (pendingScoreSubmit && getApiClient().e()) {
+		if (pendingScoreSubmit && getApiClient().isConnected()) {
 
 			pendingScoreSubmit = false;
 			submitScoreToBoard(getResources(), submitScore);
@@ -410,14 +410,14 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 
 		}
 
-		if ((pendingLeaderboard) && (getApiClient().e())) {
+		if ((pendingLeaderboard) && (getApiClient().isConnected())) {
 			startActivityForResult(
 					Games.Leaderboards
 							.getLeaderboardIntent(getApiClient(), getString(R.string.lEADERBOARD_CLASSIC_ID)),
 					12345);
 		}
 
-		if (pendingAchievement && getApiClient().e()) {
+		if (pendingAchievement && getApiClient().isConnected()) {
 			startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()), 1249);
 		}
 
@@ -429,19 +429,19 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 
 	public void showInterstitialAd() {
 		// Show the loaded ad, then start loading the next one.
-		if (this.interstitialAd.a()) {
-			this.interstitialAd.b();
+		if (this.interstitialAd.isLoaded()) {
+			this.interstitialAd.show();
 			loadInterstitialAd();
 		}
 	}
 
 	public void onAchivements(View view) {
-		Log.d("inside achivemtn", "inside achivment " + getApiClient().e());
-		if (!getApiClient().e()) {
+		Log.d("inside achivemtn", "inside achivment " + getApiClient().isConnected());
+		if (!getApiClient().isConnected()) {
 			Log.d("not connected reconnect", "not connected reconnect");
 			beginUserInitiatedSignIn();
 			this.pendingAchievement = true;
-		} else if (getApiClient().e()) {
+		} else if (getApiClient().isConnected()) {
 			startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()), 1249);
 		}
 	}
@@ -475,8 +475,8 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 		this.bannerAd = ((AdView) findViewById(R.id.adView));
 		this.bannerAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 		});
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -485,12 +485,12 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 	}
 
 	public void onLeaderboard(View view) {
-		Log.d("inside leaderboard", "inside leaderboard" + getApiClient().e());
-		if (!getApiClient().e()) {
+		Log.d("inside leaderboard", "inside leaderboard" + getApiClient().isConnected());
+		if (!getApiClient().isConnected()) {
 			Log.d("not connected reconnect", "not connected reconnect");
 			beginUserInitiatedSignIn();
 			this.pendingLeaderboard = true;
-		} else if (getApiClient().e())
+		} else if (getApiClient().isConnected())
 			startActivityForResult(
 					Games.Leaderboards
 							.getLeaderboardIntent(getApiClient(), getString(R.string.lEADERBOARD_CLASSIC_ID)),

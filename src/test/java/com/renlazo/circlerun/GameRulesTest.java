@@ -163,7 +163,7 @@ public class GameRulesTest {
 	@Test
 	public void aBestOf100UnlocksEveryScoreAchievement() {
 		PlayScreenActivity game = Robolectric.buildActivity(PlayScreenActivity.class).setup().get();
-		game.getGameHelper().getApiClient().d();
+		game.getGameHelper().getApiClient().connect();
 		idle(16);
 		game.submitScoreOrSignIn(game.getResources(), 100, 100);
 		for (String id : new String[] { "100", "75", "50", "40", "20", "10" })
@@ -176,7 +176,7 @@ public class GameRulesTest {
 		game.submitScoreOrSignIn(game.getResources(), 30, 30);
 		game.getGameHelper().onConnectionFailed();
 		idle(16);
-		assertTrue(game.getGameHelper().getApiClient().e());
+		assertTrue(game.getGameHelper().getApiClient().isConnected());
 		assertTrue(ShadowLog.getLogsForTag("Games").stream().noneMatch(item -> item.msg.startsWith("submit")));
 	}
 }

@@ -24,6 +24,6 @@ public class AdView extends View {
 	public void loadAd(AdRequest request) {
 		Log.d("AdView", "loadAd " + request);
 		if (adListener != null)
-			adListener.a();
+			adListener.onAdLoaded();
 	}
 }

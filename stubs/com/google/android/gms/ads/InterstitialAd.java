@@ -28,16 +28,15 @@ public class InterstitialAd {
 		Log.d("InterstitialAd", "loadAd " + adUnitId + " " + request);
 		loaded = true;
 		if (adListener != null)
-			adListener.a();
+			adListener.onAdLoaded();
 	}
 
 	/** Whether an ad has loaded and not been shown yet. */
-	public boolean a() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
-	/** Shows the loaded ad. */
-	public void b() {
+	public void show() {
 		if (loaded) {
 			loaded = false;
 			Log.d("InterstitialAd", "show " + adUnitId);

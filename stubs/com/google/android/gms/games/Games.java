@@ -20,13 +20,11 @@ public final class Games {
 
 	public static final class Achievements {
 
-		/** Increments an achievement by the given steps. */
-		public static void a(GoogleApiClient client, String id, int steps) {
+		public static void increment(GoogleApiClient client, String id, int steps) {
 			Log.d(TAG, "increment " + id + " by " + steps);
 		}
 
-		/** Unlocks an achievement. */
-		public static void a(GoogleApiClient client, String id) {
+		public static void unlock(GoogleApiClient client, String id) {
 			Log.d(TAG, "unlock " + id);
 		}
 
@@ -38,8 +36,7 @@ public final class Games {
 
 	public static final class Leaderboards {
 
-		/** Submits a score to a leaderboard. */
-		public static void a(GoogleApiClient client, String id, long score) {
+		public static void submitScore(GoogleApiClient client, String id, long score) {
 			Log.d(TAG, "submit " + score + " to " + id);
 		}
 

@@ -27,11 +27,11 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
 
 	public void onStart() {
 		if (connectOnStart)
-			apiClient.d();
+			apiClient.connect();
 	}
 
 	public void beginUserInitiatedSignIn() {
-		apiClient.d();
+		apiClient.connect();
 	}
 
 	@Override

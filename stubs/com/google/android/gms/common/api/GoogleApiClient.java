@@ -7,7 +7,7 @@ import android.util.Log;
 /**
  * Stand-in for Google Play services' GoogleApiClient (see stubs/ in the README). There are no
  * accounts: connecting signs in as the local player, and the outcome reaches the callbacks that
- * created the client after d() has returned.
+ * created the client after connect() has returned.
  */
 public class GoogleApiClient {
 
@@ -25,8 +25,7 @@ public class GoogleApiClient {
 		this.callbacks = callbacks;
 	}
 
-	/** Connects. */
-	public void d() {
+	public void connect() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -39,8 +38,7 @@ public class GoogleApiClient {
 		});
 	}
 
-	/** Whether the client is connected. */
-	public boolean e() {
+	public boolean isConnected() {
 		return connected;
 	}
 }
