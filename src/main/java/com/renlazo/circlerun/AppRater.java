@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
@@ -11,14 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Rate prompt driven by a launch count, kept in the private (mode 0) "apprater" preferences.
+ * Rate prompt driven by a launch count, kept in the private "apprater" preferences.
  */
 public class AppRater {
 
 	private final static String packageName = AppRater.class.getPackage().getName();
 
 	public static void maybeShowRatePrompt(Context mContext) {
-		SharedPreferences sharedPrefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences sharedPrefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		// Once "dontshowagain" is set, launches are no longer counted and nothing is written.
 		if (!sharedPrefs.getBoolean("dontshowagain", false)) {
 			SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -56,7 +57,7 @@ public class AppRater {
 		TextView tv = new TextView(mContext);
 		tv.setText("If you enjoy using Circle Run, please take a moment to rate it. Thanks for your support!");
 		tv.setPadding(4, 0, 4, 10);
-		tv.setTextColor(-1);
+		tv.setTextColor(Color.WHITE);
 		linearLayout.addView(tv);
 
 		Button b1 = new Button(mContext);
@@ -66,7 +67,7 @@ public class AppRater {
 		b1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(
+				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
 						"market://details?id=" + AppRater.packageName)));
 				// This editor still holds the launch edits, so committing it here writes them
 				// again along with the flag.

@@ -1,6 +1,7 @@
 package com.renlazo.circlerun;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -127,7 +128,7 @@ public class MainActivity extends BaseGameActivity
 
 	@Override
 	public void onSignInFailed() {
-		Toast.makeText(this, "Unable to Connect to Play Services!", 1).show();
+		Toast.makeText(this, "Unable to Connect to Play Services!", Toast.LENGTH_LONG).show();
 		// A failed sign-in drops every queued request. A later successful sign-in will not open a
 		// screen that was asked for earlier.
 		pendingAchievementUnlock = false;
@@ -203,12 +204,12 @@ public class MainActivity extends BaseGameActivity
 	}
 
 	public void onClickMore(View view) {
-		startActivity(new Intent("android.intent.action.VIEW", Uri
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri
 				.parse("market://search?q=pub:Northwind+Games")));
 	}
 
 	public void onClickRate(View view) {
-		startActivity(new Intent("android.intent.action.VIEW", Uri
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri
 				.parse("market://details?id=" + getClass().getPackage()
 						.getName())));
 	}
@@ -221,10 +222,9 @@ public class MainActivity extends BaseGameActivity
 		setupViews();
 
 		View v = findViewById(R.id.adLinearLayout);
-		// The ad strip background follows the theme. In the light theme, -1 is opaque white as an
-		// ARGB int.
-		int color = Prefs.readBoolean(this, "myTheme") ? -13681332
-				: -1;
+		// The ad strip background follows the theme.
+		int color = Prefs.readBoolean(this, "myTheme") ? 0xFF2F3D4C
+				: Color.WHITE;
 		v.setBackgroundColor(color);
 		// This replaces the static player on every onCreate. Click handlers read it when a click
 		// happens, not when they are created.

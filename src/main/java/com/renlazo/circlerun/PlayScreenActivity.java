@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.Log;
@@ -110,14 +111,13 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 		TextView bestScoreTextDailog = (TextView) dialog.findViewById(R.id.bestScoreText);
 		TextView scoreTextDailog1 = (TextView) dialog.findViewById(R.id.scoreText1);
 		if (Prefs.readBoolean(getApplicationContext(), "myTheme")) {
-			scoreTextDailog.setTextColor(-1);
-			bestScoreTextDailog.setTextColor(-1);
-			scoreTextDailog1.setTextColor(-1);
+			scoreTextDailog.setTextColor(Color.WHITE);
+			bestScoreTextDailog.setTextColor(Color.WHITE);
+			scoreTextDailog1.setTextColor(Color.WHITE);
 		} else {
-			// -16777216 is opaque black as an ARGB int; -1 above is opaque white.
-			scoreTextDailog.setTextColor(-16777216);
-			bestScoreTextDailog.setTextColor(-16777216);
-			scoreTextDailog1.setTextColor(-16777216);
+			scoreTextDailog.setTextColor(Color.BLACK);
+			bestScoreTextDailog.setTextColor(Color.BLACK);
+			scoreTextDailog1.setTextColor(Color.BLACK);
 		}
 		// Scores below 10 get a leading zero: 7 shows "07", 12 shows "12".
 		if (this.currentScore < 10)
@@ -154,8 +154,8 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface arg0) {
-				// 0 is View.VISIBLE. This undoes the INVISIBLE (4) set in onBall.
-				PlayScreenActivity.this.bannerAd.setVisibility(0);
+				// This undoes the INVISIBLE set in onBall.
+				PlayScreenActivity.this.bannerAd.setVisibility(View.VISIBLE);
 				PlayScreenActivity.this.playScreen.setDownButtonVisibilty(true);
 				PlayScreenActivity.this.playScreen.invalidate();
 				PlayScreenActivity.this.showInterstitialAd();
@@ -171,9 +171,9 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 
 		TextView pauseTextView = (TextView) dialog.findViewById(R.id.gamePauseText);
 		if (Prefs.readBoolean(getApplicationContext(), "myTheme"))
-			pauseTextView.setTextColor(-1);
+			pauseTextView.setTextColor(Color.WHITE);
 		else {
-			pauseTextView.setTextColor(-16777216);
+			pauseTextView.setTextColor(Color.BLACK);
 		}
 		PauseScreenView pauseScreenView = (PauseScreenView) dialog.findViewById(R.id.pauseScreenView1);
 		pauseScreenView.setClickOnPauseViewInterface(new PauseScreenView.PauseClickListener() {
@@ -237,9 +237,9 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 
 	private void shareGame() {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.SEND");
+		intent.setAction(Intent.ACTION_SEND);
 		intent.putExtra(
-				"android.intent.extra.TEXT",
+				Intent.EXTRA_TEXT,
 				"Check out this cool Game at: https://play.google.com/store/apps/details?id="
 						+ getClass().getPackage().getName());
 		intent.setType("text/plain");
@@ -356,10 +356,9 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 
 	@Override
 	public void onBall(Ball ball) {
-		// 4 is View.INVISIBLE. The banner and the down button stay hidden until the game-over
-		// dialog is dismissed.
+		// The banner and the down button stay hidden until the game-over dialog is dismissed.
 		this.playScreen.setDownButtonVisibilty(false);
-		this.bannerAd.setVisibility(4);
+		this.bannerAd.setVisibility(View.INVISIBLE);
 		showGameOverDialog(ball);
 	}
 
@@ -386,7 +385,7 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 
 	@Override
 	public void onSignInFailed() {
-		Toast.makeText(this, "Unable to Connect to Play Services!", 1).show();
+		Toast.makeText(this, "Unable to Connect to Play Services!", Toast.LENGTH_LONG).show();
 		// A failure also drops the queued score; it is not retried later.
 		pendingScoreSubmit = false;
 		pendingLeaderboard = false;
