@@ -27,17 +27,17 @@ public class AppRater {
 			long launchCount = sharedPrefs.getLong("launch_count", 0L) + 1L;
 			editor.putLong("launch_count", launchCount);
 
-			Long dateFirstLaunch = Long.valueOf(sharedPrefs.getLong("date_firstlaunch", 0L));
+			long dateFirstLaunch = sharedPrefs.getLong("date_firstlaunch", 0L);
 			// 0 means no first launch has been recorded yet, so the first call stores the current
 			// time.
-			if (dateFirstLaunch.longValue() == 0L) {
-				dateFirstLaunch = Long.valueOf(System.currentTimeMillis());
-				editor.putLong("date_firstlaunch", dateFirstLaunch.longValue());
+			if (dateFirstLaunch == 0L) {
+				dateFirstLaunch = System.currentTimeMillis();
+				editor.putLong("date_firstlaunch", dateFirstLaunch);
 			}
 
 			// Prompt from the second launch on.
 			if (launchCount >= 2L)
-				if (System.currentTimeMillis() >= dateFirstLaunch.longValue() + 0L)
+				if (System.currentTimeMillis() >= dateFirstLaunch + 0L)
 					showRateDialog(mContext, editor);
 			// This commit runs after the dialog is shown but before any button is pressed. The
 			// count and first-launch date are saved either way.

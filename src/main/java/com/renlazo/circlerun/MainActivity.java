@@ -82,14 +82,14 @@ public class MainActivity extends BaseGameActivity
 						MainActivity.soundPlayer.seekTo(0);
 						MainActivity.soundPlayer.start();
 					}
-					Prefs.writeBoolean(MainActivity.this.getApplicationContext(), "myTheme", Boolean.valueOf(false));
+					Prefs.writeBoolean(MainActivity.this.getApplicationContext(), "myTheme", false);
 					MainActivity.this.themeButton.setImageResource(R.drawable.light_theme_icon);
 				} else {
 					if (Prefs.readBoolean(MainActivity.this.getApplicationContext(), "sound")) {
 						MainActivity.soundPlayer.seekTo(0);
 						MainActivity.soundPlayer.start();
 					}
-					Prefs.writeBoolean(MainActivity.this.getApplicationContext(), "myTheme", Boolean.valueOf(true));
+					Prefs.writeBoolean(MainActivity.this.getApplicationContext(), "myTheme", true);
 					MainActivity.this.themeButton.setImageResource(R.drawable.dark_theme_icon);
 				}
 
@@ -104,10 +104,10 @@ public class MainActivity extends BaseGameActivity
 				if (Prefs.readBoolean(MainActivity.this.getApplicationContext(), "sound")) {
 					MainActivity.soundPlayer.seekTo(0);
 					MainActivity.soundPlayer.start();
-					Prefs.writeBoolean(MainActivity.this.getApplicationContext(), "sound", Boolean.valueOf(false));
+					Prefs.writeBoolean(MainActivity.this.getApplicationContext(), "sound", false);
 					MainActivity.this.soundButton.setImageResource(R.drawable.sound_off_icon);
 				} else {
-					Prefs.writeBoolean(MainActivity.this.getApplicationContext(), "sound", Boolean.valueOf(true));
+					Prefs.writeBoolean(MainActivity.this.getApplicationContext(), "sound", true);
 					MainActivity.this.soundButton.setImageResource(R.drawable.sound_on_icon);
 				}
 

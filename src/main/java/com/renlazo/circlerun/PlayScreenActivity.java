@@ -123,7 +123,7 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 		if (this.currentScore < 10)
 			scoreTextDailog.setText("0" + this.currentScore);
 		else {
-			scoreTextDailog.setText(new StringBuilder(String.valueOf(this.currentScore)).toString());
+			scoreTextDailog.setText(String.valueOf(this.currentScore));
 		}
 		if (bsStyle < 10)
 			bestScoreTextDailog.setText(" BEST SCORE : 0" + bsStyle);
@@ -308,7 +308,7 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 		if (score < 10)
 			this.scoreText.setText("0" + score);
 		else {
-			this.scoreText.setText(new StringBuilder(String.valueOf(score)).toString());
+			this.scoreText.setText(String.valueOf(score));
 		}
 		this.currentScore = score;
 	}
@@ -505,7 +505,6 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 		if (bsStyle < 10)
 			this.bestScoreText.setText("0" + bsStyle);
 		else
-			this.bestScoreText.setText(new StringBuilder(String
-					.valueOf(bsStyle)).toString());
+			this.bestScoreText.setText(String.valueOf(bsStyle));
 	}
 }

@@ -15,7 +15,6 @@ import com.renlazo.circlerun.callbacks.PointListener;
 
 import java.util.Random;
 import java.util.Vector;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The player ball circling the ring. It owns the list of diamonds, spawns new ones ahead of it,
@@ -72,7 +71,6 @@ public class Ball implements Diamond.DiamondListener {
         this.ringRadius = ringRadius;
         this.center = center;
         this.context = context;
-        position = new PointF();
         position = Geometry.polarPoint(innerRadius, angle, center);
         phase = 1;
         radius = innerRadius;
@@ -95,11 +93,11 @@ public class Ball implements Diamond.DiamondListener {
         if (Prefs.readBoolean(context, "myTheme")) {
             shadowBitmap = BitmapCache.getBitmap(context, R.drawable.ball_shadow);
             ringPaint.setColor(Color.WHITE);
-            ringPaint.setShadowLayer((float) 6.0, 0, 0, Color.GRAY);
+            ringPaint.setShadowLayer(6.0f, 0, 0, Color.GRAY);
         } else {
             shadowBitmap = BitmapCache.getBitmap(context, R.drawable.ball_shadow_blue);
             ringPaint.setColor(Color.BLACK);
-            ringPaint.setShadowLayer((float) 6.0, 0, 0, Color.DKGRAY);
+            ringPaint.setShadowLayer(6.0f, 0, 0, Color.DKGRAY);
         }
 
 
@@ -119,8 +117,7 @@ public class Ball implements Diamond.DiamondListener {
      * span from first to last exceeds gapThreshold.
      */
     private void spawnDiamonds() {
-        Diamond dm;
-        dm = new Diamond(innerRadius, outerRadius, ringRadius, center, context);
+        Diamond dm = new Diamond(innerRadius, outerRadius, ringRadius, center, context);
         dm.setAngle(270);
         dm.setListener(this);
         diamonds.add(dm);
@@ -150,9 +147,7 @@ public class Ball implements Diamond.DiamondListener {
      * shared, not copied.
      */
     private Vector<Diamond> copyDiamonds() {
-        CopyOnWriteArrayList<Diamond> diam = new CopyOnWriteArrayList<>(this.diamonds);
-        Vector<Diamond> diamonds = new Vector<>(diam);
-        return diamonds;
+        return new Vector<>(this.diamonds);
     }
 
     /**

@@ -10,8 +10,7 @@ public class Geometry {
      * Scales by densityDpi / 160. For example, 3 dp at 480 dpi is 9 px.
      */
     public static float dpToPx(float dp, Context context) {
-        float px = dp * ((float) context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**

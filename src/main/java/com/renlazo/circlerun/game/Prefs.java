@@ -12,8 +12,7 @@ public class Prefs {
 
     public static int readInt(Context context, String key) {
         prefs = context.getSharedPreferences("myPrefrence", Context.MODE_PRIVATE);
-        int data = prefs.getInt(key, 0);
-        return data;
+        return prefs.getInt(key, 0);
     }
 
     public static void writeInt(Context context, String key, int value) {
@@ -34,7 +33,6 @@ public class Prefs {
     public static boolean readBoolean(Context context, String key) {
         prefs = context.getSharedPreferences("myPrefrence", Context.MODE_PRIVATE);
         // Missing keys read as true, so the theme and sound flags start on.
-        Boolean data = prefs.getBoolean(key, true);
-        return data;
+        return prefs.getBoolean(key, true);
     }
 }

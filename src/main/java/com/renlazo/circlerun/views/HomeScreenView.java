@@ -182,8 +182,7 @@ public class HomeScreenView extends View {
         // ring center to pointComponent, so its angle is taken about the ring center.
         pathMeasure.getPosTan(pathMeasure.getLength(), null, point);
 
-        Double atan2Deg = Math.toDegrees(Math.atan2(point[1], point[0]));
-        float achievement = atan2Deg.floatValue();
+        float achievement = (float) Math.toDegrees(Math.atan2(point[1], point[0]));
 
         achievementCenter = Geometry.polarPoint(radius - ringPaint.getStrokeWidth(), achievement, ringCenter);
         // The leaderboard angle mirrors the achievement angle about 90°: 180 - a, so 60° gives

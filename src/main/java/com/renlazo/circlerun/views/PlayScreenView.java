@@ -113,7 +113,7 @@ public class PlayScreenView extends View implements BallListener, PointListener 
                     // before invalidating.
                     if (ball != null)
                         ball.update(started);
-                    handler.postDelayed(frameUpdater, (long) frameDelay);
+                    handler.postDelayed(frameUpdater, frameDelay);
                     invalidate();
                 }
             }
@@ -173,7 +173,7 @@ public class PlayScreenView extends View implements BallListener, PointListener 
     public void start() {
         // Posts the first frame; after that the runnable keeps itself going. Music plays only when
         // the "sound" preference is on.
-        handler.postDelayed(frameUpdater, (long)frameDelay);
+        handler.postDelayed(frameUpdater, frameDelay);
 
         if(Prefs.readBoolean(getContext(), "sound"))
             PlayScreenActivity.backgroundMusic.start();
@@ -272,28 +272,28 @@ public class PlayScreenView extends View implements BallListener, PointListener 
 
         // Set the bounds to draw the ones accordingly
         helpTextBounds1 = new RectF(
-                ((float)getWidth()/(float)1280) * 391,
-                ((float)getHeight()/(float)1920) * 634,
-                (((float)getWidth()/(float)1280) * 391) + (((float)this.getWidth()/(float)1280) * 532),
-                (((float)getHeight()/(float)1920) * 634) + (((float)getHeight()/(float)1920) * 153)
+                getWidth() / 1280f * 391,
+                getHeight() / 1920f * 634,
+                getWidth() / 1280f * 391 + getWidth() / 1280f * 532,
+                getHeight() / 1920f * 634 + getHeight() / 1920f * 153
         );
         helpTextBounds2 = new RectF(
-                ((float)getWidth()/(float)1280) * 398,
-                ((float)getHeight()/(float)1920) * 1204,
-                (((float)getWidth()/(float)1280) * 398) + (((float)this.getWidth()/(float)1280) * 496),
-                (((float)getHeight()/(float)1920) * 1204) + (((float)getHeight()/(float)1920) * 62)
+                getWidth() / 1280f * 398,
+                getHeight() / 1920f * 1204,
+                getWidth() / 1280f * 398 + getWidth() / 1280f * 496,
+                getHeight() / 1920f * 1204 + getHeight() / 1920f * 62
         );
         pauseButtonBounds = new RectF(
-                ((float)getWidth()/(float)1280) * 87,
-                ((float)getHeight()/(float)1920) * 1550,
-                (((float)getWidth()/(float)1280) * 87) + (((float)this.getWidth()/(float)1280) * 150),
-                (((float)getHeight()/(float)1920) * 1550) + (((float)getHeight()/(float)1920) * 131)
+                getWidth() / 1280f * 87,
+                getHeight() / 1920f * 1550,
+                getWidth() / 1280f * 87 + getWidth() / 1280f * 150,
+                getHeight() / 1920f * 1550 + getHeight() / 1920f * 131
         );
         soundButtonBounds = new RectF(
-                ((float)getWidth()/(float)1280) * 1033,
-                ((float)getHeight()/(float)1920) * 1570,
-                (((float)getWidth()/(float)1280) * 1033) + (((float)this.getWidth()/(float)1280) * 200),
-                (((float)getHeight()/(float)1920) * 1570) + (((float)getHeight()/(float)1920) * 105)
+                getWidth() / 1280f * 1033,
+                getHeight() / 1920f * 1570,
+                getWidth() / 1280f * 1033 + getWidth() / 1280f * 200,
+                getHeight() / 1920f * 1570 + getHeight() / 1920f * 105
         );
     }
 
@@ -368,7 +368,7 @@ public class PlayScreenView extends View implements BallListener, PointListener 
                         PlayScreenActivity.backgroundMusic.setLooping(true);
                         PlayScreenActivity.backgroundMusic.start();
                     }
-                    handler.postDelayed(frameUpdater, (long) frameDelay);
+                    handler.postDelayed(frameUpdater, frameDelay);
                     started = true;
                 }
             }
