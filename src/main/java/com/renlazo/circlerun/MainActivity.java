@@ -145,10 +145,10 @@ public class MainActivity extends BaseGameActivity
 		// The stored best score is submitted on every successful sign-in, but only while the
 		// client is connected.
 		if ((getApiClient().isConnected())) {
-			int bsStyle = Prefs.readInt(getApplicationContext(),
+			int bestScore = Prefs.readInt(getApplicationContext(),
 					"bestScore");
 			Games.Leaderboards.submitScore(getApiClient(), getResources().getString(
-					R.string.lEADERBOARD_CLASSIC_ID), bsStyle);
+					R.string.lEADERBOARD_CLASSIC_ID), bestScore);
 
 			if (pendingAchievementUnlock) {
 				pendingAchievementUnlock = false;

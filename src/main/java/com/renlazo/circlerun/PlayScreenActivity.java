@@ -57,9 +57,9 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 
 		// Both arguments receive the stored best score. onPoint has already saved any new best, so
 		// this value is at least currentScore.
-		int bsStyle = Prefs.readInt(getApplicationContext(), "bestScore");
+		int bestScore = Prefs.readInt(getApplicationContext(), "bestScore");
 
-		submitScoreOrSignIn(getResources(), bsStyle, bsStyle);
+		submitScoreOrSignIn(getResources(), bestScore, bestScore);
 		// A full-screen translucent dialog over the play view. It is not cancelable, so only its
 		// buttons close it.
 		Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
@@ -125,10 +125,10 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 		else {
 			scoreTextDailog.setText(String.valueOf(this.currentScore));
 		}
-		if (bsStyle < 10)
-			bestScoreTextDailog.setText(" BEST SCORE : 0" + bsStyle);
+		if (bestScore < 10)
+			bestScoreTextDailog.setText(" BEST SCORE : 0" + bestScore);
 		else {
-			bestScoreTextDailog.setText(" BEST SCORE : " + bsStyle);
+			bestScoreTextDailog.setText(" BEST SCORE : " + bestScore);
 		}
 
 		GameOverView gameOverView = (GameOverView) dialog.findViewById(R.id.gameOverView1);
@@ -250,7 +250,7 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 	 * Called after every immediate or queued submit, with the same five ACH_GAME ids and 1 for
 	 * each call.
 	 */
-	private void unlockScoreAchievements() {
+	private void unlockGameAchievements() {
 
 		Games.Achievements.increment(getApiClient(), getString(R.string.ACH_GAME_10), 1);
 		Games.Achievements.increment(getApiClient(), getString(R.string.ACH_GAME_25), 1);
@@ -300,7 +300,7 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 	}
 
 	@Override
-	public void onPoint(int score, int currentScoreMultiple) {
+	public void onPoint(int score, int level) {
 		// The best score is saved the moment a point beats it, so a game that ends abruptly still
 		// keeps it.
 		if (score > Prefs.readInt(getApplicationContext(), "bestScore"))
@@ -349,7 +349,7 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 				maxScore = max;
 				unlockScoreAchievementsByMax();
 				submitScoreToBoard(resources, bestScore);
-				unlockScoreAchievements();
+				unlockGameAchievements();
 			}
 		}
 	}
@@ -405,7 +405,7 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 			submitScoreToBoard(getResources(), submitScore);
 			unlockScoreAchievementsByMax();
 
-			unlockScoreAchievements();
+			unlockGameAchievements();
 
 		}
 
@@ -500,11 +500,11 @@ public class PlayScreenActivity extends BaseGameActivity implements BallListener
 	protected void onResume() {
 		super.onResume();
 		// Refreshed on each resume, with the same leading zero below 10.
-		int bsStyle = Prefs.readInt(getApplicationContext(),
+		int bestScore = Prefs.readInt(getApplicationContext(),
 				"bestScore");
-		if (bsStyle < 10)
-			this.bestScoreText.setText("0" + bsStyle);
+		if (bestScore < 10)
+			this.bestScoreText.setText("0" + bestScore);
 		else
-			this.bestScoreText.setText(String.valueOf(bsStyle));
+			this.bestScoreText.setText(String.valueOf(bestScore));
 	}
 }

@@ -3,8 +3,8 @@ package com.renlazo.circlerun.callbacks;
 public interface PointListener {
 
     /**
-     * Callback that receives two int values named addX and addY.
+     * Receives the score and the level after each point.
      */
-    void onPoint(int addX, int addY);
+    void onPoint(int score, int level);
 
 }

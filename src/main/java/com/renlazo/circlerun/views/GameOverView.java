@@ -213,7 +213,7 @@ public class GameOverView extends View {
      */
     public interface ButtonClickListener {
 
-        void onButtonClick(String b);
+        void onButtonClick(String action);
 
     }
 }

@@ -166,28 +166,28 @@ public class HomeScreenView extends View {
         // point at 90°.
         playButtonCenter.y = playButtonCenter.y - playButtonUnpressed.getHeight() * buttonScale / 2;
 
-        PointF pointComponent = new PointF(
+        PointF besidePlayButton = new PointF(
                 playButtonCenter.x + (playButtonUnpressed.getWidth() * buttonScale / 2 + achievementButtonUnpressed.getWidth() * buttonScale / 2),
                 playButtonCenter.y
         );
 
         Path path = new Path();
         path.moveTo(ringCenter.x, ringCenter.y);
-        path.lineTo(pointComponent.x, pointComponent.y);
+        path.lineTo(besidePlayButton.x, besidePlayButton.y);
 
         PathMeasure pathMeasure = new PathMeasure(path, false);
         float[] point = new float[2];
 
         // With pos null, point gets the tangent at the line's end: the unit direction from the
-        // ring center to pointComponent, so its angle is taken about the ring center.
+        // ring center to besidePlayButton, so its angle is taken about the ring center.
         pathMeasure.getPosTan(pathMeasure.getLength(), null, point);
 
-        float achievement = (float) Math.toDegrees(Math.atan2(point[1], point[0]));
+        float achievementAngle = (float) Math.toDegrees(Math.atan2(point[1], point[0]));
 
-        achievementCenter = Geometry.polarPoint(radius - ringPaint.getStrokeWidth(), achievement, ringCenter);
+        achievementCenter = Geometry.polarPoint(radius - ringPaint.getStrokeWidth(), achievementAngle, ringCenter);
         // The leaderboard angle mirrors the achievement angle about 90°: 180 - a, so 60° gives
         // 120°.
-        leaderboardCenter = Geometry.polarPoint(radius - ringPaint.getStrokeWidth(), 90 - achievement + 90, ringCenter);
+        leaderboardCenter = Geometry.polarPoint(radius - ringPaint.getStrokeWidth(), 90 - achievementAngle + 90, ringCenter);
 
         // The 0.28 and 0.72 width factors are mirror images (they sum to 1). They turn each ring
         // point into a bitmap top-left corner.
@@ -410,7 +410,7 @@ public class HomeScreenView extends View {
 
     public interface ButtonClickListener {
 
-        void onButtonClick(String b);
+        void onButtonClick(String action);
 
     }
 

@@ -57,7 +57,7 @@ public class PlayScreenView extends View implements BallListener, PointListener 
     private Ball ball;
     private PointF center;
     private float trackRadius;
-    private float ballRadius;
+    private float ringRadius;
     private float innerCircleRadius;
     private float middleCircleRadius;
     private float outerCircleRadius;
@@ -180,9 +180,9 @@ public class PlayScreenView extends View implements BallListener, PointListener 
     }
 
     @Override
-    public void onPoint(int scoreVal, int livesVal) {
+    public void onPoint(int scoreVal, int levelVal) {
         // scoreListener must be set before the ball scores, or this throws.
-        scoreListener.onPoint(scoreVal, livesVal);
+        scoreListener.onPoint(scoreVal, levelVal);
 
         if(scoreVal%10 == 0)
             frameDelay += 0;
@@ -228,7 +228,7 @@ public class PlayScreenView extends View implements BallListener, PointListener 
         if(needsBallInit) {
             if(ball != null)
                 ball.release();
-            ball = new Ball(trackRadius, outerCircleRadius, ballRadius, center, getContext());
+            ball = new Ball(trackRadius, outerCircleRadius, ringRadius, center, getContext());
             ball.setScoreListener(this);
             ball.setBurstEndListener(this);
             needsBallInit = false;
@@ -302,7 +302,7 @@ public class PlayScreenView extends View implements BallListener, PointListener 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // At min 1080: inner 108, middle 194.4, outer 388.8, track 475.2, ball 432.
+        // At min 1080: inner 108, middle 194.4, outer 388.8, track 475.2, ring 432.
         int min = Math.min(this.getMeasuredHeight(), this.getMeasuredWidth());
         center.x = this.getMeasuredWidth()/2;
         center.y = this.getMeasuredHeight()/2;
@@ -311,7 +311,7 @@ public class PlayScreenView extends View implements BallListener, PointListener 
         middleCircleRadius = min * 0.18f;
         outerCircleRadius = min * 0.36f;
         trackRadius = min * 0.44f;
-        ballRadius = min * 0.4f;
+        ringRadius = min * 0.4f;
 
         outerCirclePath.addCircle(center.x, center.y, outerCircleRadius, Path.Direction.CW);
         trackCirclePath.addCircle(center.x, center.y, trackRadius, Path.Direction.CW);
